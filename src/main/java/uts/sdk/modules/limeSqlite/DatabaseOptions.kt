@@ -1,0 +1,27 @@
+package uts.sdk.modules.limeSqlite
+
+import io.dcloud.uts.JsonNotNull
+import io.dcloud.uts.UTSObject
+
+/**
+ * Name must be present when parsed from JSON. Each callback may be left null.
+ */
+open class DatabaseOptions (
+  /**
+   * 数据库名称
+   */
+  @JsonNotNull
+  open var name: String,
+  /**
+   * 接口调用成功的回调函数。
+   */
+  open var success: ((res: SQLiteSuccess) -> Unit)? = null,
+  /**
+   * 接口调用失败的回调函数。
+   */
+  open var fail: ((res: SqliteFail) -> Unit)? = null,
+  /**
+   * 接口调用结束的回调函数（调用成功、失败都会执行）。
+   */
+  open var complete: ((res: Any) -> Unit)? = null
+) : UTSObject()

@@ -1,0 +1,426 @@
+package uts.sdk.modules.limeSqlite
+
+import android.database.Cursor
+
+import io.dcloud.uts.Map
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts.UTSRegExp
+import io.dcloud.uts.replace
+import io.dcloud.uts.utsArrayOf
+
+open class DatabaseOptions (
+    val name: String, 
+	val success: ((res: SQLiteSuccess)->Unit)? = null, 
+	val fail: ((res: SqliteFail)->Unit)? = null, 
+	val complete: ((res: Any)->Unit)? = null,
+)
+open class SqlTransactionOptions (
+    val name: String, 
+    val operation: String, 
+	val success: ((res: SQLiteSuccess)->Unit)? = null, 
+	val fail: ((res: SqliteFail)->Unit)? = null, 
+	val complete: ((res: Any)->Unit)? = null,
+)
+open class SqlOperationOptions (
+    val name: String, 
+    val sql: UTSArray<String>, 
+	val success: ((res: SQLiteSuccess)->Unit)? = null, 
+	val fail: ((res: SqliteFail)->Unit)? = null, 
+	val complete: ((res: Any)->Unit)? = null,
+)
+/**
+ * data holds per-statement flags for executeSql and row arrays for selectSql. result holds row
+ * objects only for selectSql.
+ */
+open class SQLiteSuccess (
+    val name: String,
+	var data: UTSArray<Any?> = UTSArray<Any?>(
+	),
+	var result: UTSArray<UTSJSONObject?> = UTSArray<UTSJSONObject?>(
+	)
+)
+
+open class SQLiteSuccessImpl (
+	name: String
+) :SQLiteSuccess(
+    name
+)
+
+/**
+ * errMsgs carries per-statement details when a batch fails, and errMsg a single message otherwise.
+ */
+open class SqliteFail (
+    val errCode: Number,
+	var errMsg: String? = null,
+	var errMsgs: UTSArray<Any?>? = null
+)
+
+open class SqliteFailImpl (
+	errCode: Number,
+	errMsg: String? = null
+) :SqliteFail(
+    errCode,
+    errMsg
+)
+
+//定义与UniApp错误处理一致的错误类型
+val UniErrorSubject: String = "lime-sqlite"
+val SqliteErrors: Map<Number, String> = Map<Number, String>(
+    utsArrayOf(
+		utsArrayOf<Any>(9010001, "打开失败"),
+		utsArrayOf<Any>(9010002, "未打开"),
+		utsArrayOf<Any>(9010003, "数据库不存在"),
+		utsArrayOf<Any>(9010004, "begin操作失败"),
+        utsArrayOf<Any>(9010005, "commit操作失败"),
+		utsArrayOf<Any>(9010006, "commit操作失败"),
+        utsArrayOf<Any>(9010007, "操作失败")
+    )
+)
+
+/**
+ * Holds one Sqlite helper per database name, shared by all calls. closeDatabase removes the entry,
+ * so the next openDatabase builds a fresh helper.
+ */
+var sqliteMap : Map<String, Sqlite> = Map<String, Sqlite>()
+
+/**
+ * Maps Cursor.getType codes 0 to 4 (FIELD_TYPE_NULL, INTEGER, FLOAT, STRING, BLOB) to Kotlin
+ * values. Any other code is read as a string.
+ */
+val getValue = fun(cursor: Cursor, i: Int): Any? {
+    when (cursor.getType(i)) {
+        0 -> {
+            return null
+        }
+        1 -> {
+            return cursor.getInt(i)
+        }
+        2 -> {
+            return cursor.getDouble(i)
+        }
+        3 -> {
+            return cursor.getString(i)
+        }
+        4 -> {
+            return cursor.getBlob(i)
+        }
+        else -> {
+            return cursor.getString(i)
+        }
+    }
+    
+}
+
+/**
+ * 打开数据库
+ */
+fun openDatabase(options: DatabaseOptions) {
+	var sqlite = sqliteMap.get(options.name)
+	if(sqlite ==null) {
+		sqlite = Sqlite(options.name)
+		sqliteMap.set(options.name, sqlite)
+	}
+    // Opening is confirmed only once getWritableDatabase returns. The helper stays cached even if
+    // this throws.
+    try {
+        //获取可写实例
+        sqlite.getWritableDatabase()
+        options.success?.invoke(SQLiteSuccessImpl("openDatabase"))
+    } catch (e: Throwable) {
+        options.fail?.invoke(SqliteFailImpl(9010001, e.message))
+    }
+}
+
+/**
+ * 检测数据库是否打开
+ */
+fun isOpenDatabase(options: DatabaseOptions) {
+	val sqlite = sqliteMap.get(options.name)
+	
+	// A name that was never opened or is already closed reports 9010003. 9010002 is for a helper
+	// whose database is not open.
+	if(sqlite ==null) {
+		options.fail?.invoke(SqliteFailImpl(9010003))
+		return
+	}
+    try {
+        val database = sqlite.getWritableDatabase()
+        if (database == null || !database.isOpen) {
+            options.fail?.invoke(SqliteFailImpl(9010002))
+            return
+        }
+
+        options.success?.invoke(SQLiteSuccessImpl("isOpenDatabase"))
+    } catch (e: Throwable) {
+        options.fail?.invoke(SqliteFailImpl(9010003, e.message))
+    }
+}
+
+/**
+ * 关闭数据库
+ */
+fun closeDatabase(options: DatabaseOptions) {
+	val sqlite = sqliteMap.get(options.name)
+	if(sqlite !=null) {
+        val database = sqlite.getWritableDatabase()
+        if (database != null && database.isOpen) {
+			database.close()
+			options.success?.invoke(SQLiteSuccessImpl("closeDatabase"))
+			// The entry is removed only after a successful close.
+			sqliteMap.delete(options.name)
+        }else{
+            options.fail?.invoke(SqliteFailImpl(9010002))
+        }
+    }else {
+        options.fail?.invoke(SqliteFailImpl(9010003))
+    }
+}
+
+/**
+ * 事务操作（begin、commit、rollback）
+ */
+fun transaction(options: SqlTransactionOptions) {
+	val sqlite = sqliteMap.get(options.name)
+	if(sqlite != null) {
+        val operation = options.operation
+        val database = sqlite.getReadableDatabase()
+        // Maps each operation to its error code. Unknown operations fall back to 9010007 in the
+        // fail branch.
+        val errMsgs = Map<String, Number>(
+            utsArrayOf(
+                utsArrayOf<Any>("begin", 9010004),
+                utsArrayOf<Any>("commit", 9010005),
+                utsArrayOf<Any>("rollback", 9010006)
+            )
+        )
+        try {
+            // An operation other than these three runs no SQL and still reports success.
+            when (operation){
+                "commit" -> database.execSQL("COMMIT")
+                "rollback" -> database.execSQL("ROLLBACK")
+                "begin" -> database.execSQL("BEGIN TRANSACTION")
+            }
+            options.success?.invoke(SQLiteSuccessImpl("transaction"))
+        }catch ( error: Throwable) {
+
+            options.fail?.invoke(SqliteFailImpl(errMsgs.get(operation) ?: 9010007, error.message))
+        }
+    }else {
+        options.fail?.invoke(SqliteFailImpl(9010003))
+    }
+}
+
+/**
+ * 执行SQL语句
+ */
+fun executeSql(options: SqlOperationOptions) {
+    val sqlite = sqliteMap.get(options.name)
+    if(sqlite != null) {
+        try {
+            val database = sqlite.getReadableDatabase()
+            val result: SQLiteSuccess = SQLiteSuccessImpl("executeSql")
+            var fail = false
+            // data gets one entry per statement, in input order: true on success, the error
+            // message (or false if none) on failure, false for an empty string. For example, ["A",
+            // "", "bad"] gives [true, false, "msg"].
+            for (s in options.sql) {
+                // Leading whitespace is stripped for execution, but the emptiness check below
+                // tests the untrimmed s, so a whitespace-only entry is still passed to execSQL.
+                val ts = s.replace(UTSRegExp("^\\s+", ""), "")
+                // 空字符串，push false
+                if (s.length > 0) {
+                    try {
+                        database.execSQL(ts)
+                        result.data.push(true)
+                    } catch (e: Throwable) {
+                        // Later statements still run after a failure, and nothing is rolled back
+                        // here.
+                        fail = true
+                        result.data.push(e.message ?: false)
+                    }
+                }else  result.data.push(false)
+            }
+            if (fail) {
+                var e = SqliteFailImpl(9010007)
+                e.errMsgs = result.data
+                options.fail?.invoke(e)
+            } else {
+                options.success?.invoke(result)
+            }
+        }catch (e: Throwable) {
+            options.fail?.invoke(SqliteFailImpl(9010007, e.message))
+        }
+    } else {
+        options.fail?.invoke(SqliteFailImpl(9010003))
+    }
+}
+
+/**
+ * 查询SQL语句
+ */
+fun selectSql(options: SqlOperationOptions) {
+    val sqlite = sqliteMap.get(options.name)
+    if(sqlite != null) {
+        try {
+            val database = sqlite.getReadableDatabase()
+            val result: SQLiteSuccess = SQLiteSuccessImpl("selectSql")
+
+            val errMsgs: UTSArray<Any?> = utsArrayOf()
+            var fail = false
+            for (s in options.sql) {
+                val rs = s.replace(UTSRegExp("^\\s+", ""), "")
+                // Empty or whitespace-only entries are skipped and add nothing to data, result or
+                // errMsgs.
+                if(rs.length<=0) continue
+                try {
+                    val cursor = database.rawQuery(rs, null);
+                    //判断Cursor中是否有数据
+                    if (cursor.moveToFirst()) {
+                        //遍历Cursor对象
+                        do {
+                            val cols = cursor.getColumnCount()
+                            val names = cursor.getColumnNames();
+
+                            // Each row is stored twice at the same index: as a positional array in
+                            // data and as a name-keyed object in result. A repeated column name
+                            // replaces the earlier key in the object but keeps both values in the
+                            // array.
+                            val item = utsArrayOf<Any?>()
+                            val obj = UTSJSONObject()
+                            for (i in 0 until cols) {
+                                val key = names[i]
+                                val value = getValue(cursor, i)
+                                item.push(value)
+                                obj.set(key, value)
+                            }
+                            // Rows from every query go into one flat data/result list, with no
+                            // marker between queries.
+                            result.data.push(item)
+                            result.result.push(obj)
+                        }while(cursor.moveToNext())
+
+                    }
+                    cursor.close()
+                } catch (error: Throwable) {
+                    // errMsgs holds entries only for failing queries, so its indices do not line
+                    // up with options.sql.
+                    errMsgs.push(error.message ?: "操作失败："+rs)
+                    fail = true
+                }
+            }
+            // Any failing query suppresses all collected rows, and only errMsgs is reported.
+            if (fail) {
+                var e = SqliteFailImpl(9010007)
+                e.errMsgs = errMsgs
+                options.fail?.invoke(e)
+            } else {
+                options.success?.invoke(result)
+            }
+        }catch (e: Throwable) {
+            options.fail?.invoke(SqliteFailImpl(9010007, e.message))
+        }
+    }else {
+        options.fail?.invoke(SqliteFailImpl(9010003))
+    }
+    
+}
+// open-database
+fun openDatabaseByJs(options: DatabaseOptionsJSONObject) {
+	// Wraps the JSON-object options in DatabaseOptions, forwarding each callback unchanged.
+	openDatabase(DatabaseOptions(
+		options.name, 
+		{ res:SQLiteSuccess -> 
+            options.success?.invoke(res)
+		},
+		{ res:SqliteFail -> 
+            options.fail?.invoke(res)
+		},
+		{ res:Any -> 
+            options.complete?.invoke(res)
+         }
+	))
+}
+
+// is-open-database
+fun isOpenDatabaseByJs(options: DatabaseOptionsJSONObject) {
+	isOpenDatabase(DatabaseOptions(
+		options.name, 
+		{ res:SQLiteSuccess -> 
+            options.success?.invoke(res)
+		},
+		{ res:SqliteFail -> 
+            options.fail?.invoke(res)
+		},
+		{ res:Any -> 
+            options.complete?.invoke(res)
+         }
+	))
+}
+
+// close-database
+fun closeDatabaseByJs(options: DatabaseOptionsJSONObject) {
+	closeDatabase(DatabaseOptions(
+		options.name, 
+		{ res:SQLiteSuccess -> 
+            options.success?.invoke(res)
+		},
+		{ res:SqliteFail -> 
+            options.fail?.invoke(res)
+		},
+		{ res:Any -> 
+            options.complete?.invoke(res)
+         }
+	))
+}
+
+// transaction
+fun transactionByJs(options: SqlTransactionOptionsJSONObject) {
+	transaction(SqlTransactionOptions(
+		options.name,
+		options.operation,  
+		{ res:SQLiteSuccess -> 
+            options.success?.invoke(res)
+		},
+		{ res:SqliteFail -> 
+            options.fail?.invoke(res)
+		},
+		{ res:Any -> 
+            options.complete?.invoke(res)
+         }
+	))
+}
+
+// execute-sql
+fun executeSqlByJs(options: SqlOperationOptionsJSONObject) {
+	executeSql(SqlOperationOptions(
+		options.name,
+		options.sql,  
+		{ res:SQLiteSuccess -> 
+            options.success?.invoke(res)
+		},
+		{ res:SqliteFail -> 
+            options.fail?.invoke(res)
+		},
+		{ res:Any -> 
+            options.complete?.invoke(res)
+         }
+	))
+}
+
+// select-sql
+fun selectSqlByJs(options: SqlOperationOptionsJSONObject) {
+	selectSql(SqlOperationOptions(
+		options.name,
+		options.sql,  
+		{ res:SQLiteSuccess -> 
+            options.success?.invoke(res)
+		},
+		{ res:SqliteFail -> 
+            options.fail?.invoke(res)
+		},
+		{ res:Any -> 
+            options.complete?.invoke(res)
+         }
+	))
+}

@@ -9,64 +9,28 @@ import io.dcloud.uts.UTSRegExp
 import io.dcloud.uts.replace
 import io.dcloud.uts.utsArrayOf
 
-open class DatabaseOptions (
-    val name: String, 
-	val success: ((res: SQLiteSuccess)->Unit)? = null, 
-	val fail: ((res: SqliteFail)->Unit)? = null, 
-	val complete: ((res: Any)->Unit)? = null,
-)
-open class SqlTransactionOptions (
-    val name: String, 
-    val operation: String, 
-	val success: ((res: SQLiteSuccess)->Unit)? = null, 
-	val fail: ((res: SqliteFail)->Unit)? = null, 
-	val complete: ((res: Any)->Unit)? = null,
-)
-open class SqlOperationOptions (
-    val name: String, 
-    val sql: UTSArray<String>, 
-	val success: ((res: SQLiteSuccess)->Unit)? = null, 
-	val fail: ((res: SqliteFail)->Unit)? = null, 
-	val complete: ((res: Any)->Unit)? = null,
-)
 /**
  * data holds per-statement flags for executeSql and row arrays for selectSql. result holds row
  * objects only for selectSql.
  */
-open class SQLiteSuccess (
-    val name: String,
-	var data: UTSArray<Any?> = UTSArray<Any?>(
-	),
-	var result: UTSArray<UTSJSONObject?> = UTSArray<UTSJSONObject?>(
-	)
-)
-
-open class SQLiteSuccessImpl (
-	name: String
-) :SQLiteSuccess(
-    name
-)
+interface SQLiteSuccess {
+	var data: UTSArray<Any>
+	var result: UTSArray<UTSJSONObject>
+	var errMsg: String
+}
 
 /**
  * errMsgs carries per-statement details when a batch fails, and errMsg a single message otherwise.
  */
-open class SqliteFail (
-    val errCode: Number,
-	var errMsg: String? = null,
-	var errMsgs: UTSArray<Any?>? = null
-)
-
-open class SqliteFailImpl (
-	errCode: Number,
-	errMsg: String? = null
-) :SqliteFail(
-    errCode,
-    errMsg
-)
+interface SqliteFail {
+    val errCode: Number
+	var errMsg: String
+	var errMsgs: UTSArray<Any>
+}
 
 //定义与UniApp错误处理一致的错误类型
-val UniErrorSubject: String = "lime-sqlite"
-val SqliteErrors: Map<Number, String> = Map<Number, String>(
+val uniErrorSubject: String = "lime-sqlite"
+val sqliteErrors: Map<Number, String> = Map<Number, String>(
     utsArrayOf(
 		utsArrayOf<Any>(9010001, "打开失败"),
 		utsArrayOf<Any>(9010002, "未打开"),
@@ -113,9 +77,17 @@ val getValue = fun(cursor: Cursor, i: Int): Any? {
 }
 
 /**
+ * Wraps a success or fail callback so that complete runs right after it, with the same result.
+ */
+private fun <T : Any> thenComplete(callback: ((res: T) -> Unit)?, complete: ((res: Any) -> Unit)?): (res: T) -> Unit =
+    { res -> callback?.invoke(res); complete?.invoke(res) }
+
+/**
  * 打开数据库
  */
 fun openDatabase(options: DatabaseOptions) {
+	@Suppress("NAME_SHADOWING")
+	val options = DatabaseOptions(options.name, thenComplete(options.success, options.complete), thenComplete(options.fail, options.complete))
 	var sqlite = sqliteMap.get(options.name)
 	if(sqlite ==null) {
 		sqlite = Sqlite(options.name)
@@ -136,6 +108,8 @@ fun openDatabase(options: DatabaseOptions) {
  * 检测数据库是否打开
  */
 fun isOpenDatabase(options: DatabaseOptions) {
+	@Suppress("NAME_SHADOWING")
+	val options = DatabaseOptions(options.name, thenComplete(options.success, options.complete), thenComplete(options.fail, options.complete))
 	val sqlite = sqliteMap.get(options.name)
 	
 	// A name that was never opened or is already closed reports 9010003. 9010002 is for a helper
@@ -161,6 +135,8 @@ fun isOpenDatabase(options: DatabaseOptions) {
  * 关闭数据库
  */
 fun closeDatabase(options: DatabaseOptions) {
+	@Suppress("NAME_SHADOWING")
+	val options = DatabaseOptions(options.name, thenComplete(options.success, options.complete), thenComplete(options.fail, options.complete))
 	val sqlite = sqliteMap.get(options.name)
 	if(sqlite !=null) {
         val database = sqlite.getWritableDatabase()
@@ -181,6 +157,8 @@ fun closeDatabase(options: DatabaseOptions) {
  * 事务操作（begin、commit、rollback）
  */
 fun transaction(options: SqlTransactionOptions) {
+	@Suppress("NAME_SHADOWING")
+	val options = SqlTransactionOptions(options.name, options.operation, thenComplete(options.success, options.complete), thenComplete(options.fail, options.complete))
 	val sqlite = sqliteMap.get(options.name)
 	if(sqlite != null) {
         val operation = options.operation
@@ -215,6 +193,8 @@ fun transaction(options: SqlTransactionOptions) {
  * 执行SQL语句
  */
 fun executeSql(options: SqlOperationOptions) {
+	@Suppress("NAME_SHADOWING")
+	val options = SqlOperationOptions(options.name, options.sql, thenComplete(options.success, options.complete), thenComplete(options.fail, options.complete))
     val sqlite = sqliteMap.get(options.name)
     if(sqlite != null) {
         try {
@@ -260,13 +240,15 @@ fun executeSql(options: SqlOperationOptions) {
  * 查询SQL语句
  */
 fun selectSql(options: SqlOperationOptions) {
+	@Suppress("NAME_SHADOWING")
+	val options = SqlOperationOptions(options.name, options.sql, thenComplete(options.success, options.complete), thenComplete(options.fail, options.complete))
     val sqlite = sqliteMap.get(options.name)
     if(sqlite != null) {
         try {
             val database = sqlite.getReadableDatabase()
             val result: SQLiteSuccess = SQLiteSuccessImpl("selectSql")
 
-            val errMsgs: UTSArray<Any?> = utsArrayOf()
+            val errMsgs: UTSArray<Any> = utsArrayOf()
             var fail = false
             for (s in options.sql) {
                 val rs = s.replace(UTSRegExp("^\\s+", ""), "")

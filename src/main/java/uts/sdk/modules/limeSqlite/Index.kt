@@ -58,7 +58,7 @@ val getValue = fun(cursor: Cursor, i: Int): Any? {
             return null
         }
         1 -> {
-            return cursor.getInt(i)
+            return cursor.getLong(i)
         }
         2 -> {
             return cursor.getDouble(i)
@@ -205,11 +205,10 @@ fun executeSql(options: SqlOperationOptions) {
             // message (or false if none) on failure, false for an empty string. For example, ["A",
             // "", "bad"] gives [true, false, "msg"].
             for (s in options.sql) {
-                // Leading whitespace is stripped for execution, but the emptiness check below
-                // tests the untrimmed s, so a whitespace-only entry is still passed to execSQL.
+                // Leading whitespace is stripped, so a whitespace-only entry counts as empty.
                 val ts = s.replace(UTSRegExp("^\\s+", ""), "")
                 // 空字符串，push false
-                if (s.length > 0) {
+                if (ts.length > 0) {
                     try {
                         database.execSQL(ts)
                         result.data.push(true)
@@ -255,8 +254,9 @@ fun selectSql(options: SqlOperationOptions) {
                 // Empty or whitespace-only entries are skipped and add nothing to data, result or
                 // errMsgs.
                 if(rs.length<=0) continue
+                var cursor: Cursor? = null
                 try {
-                    val cursor = database.rawQuery(rs, null);
+                    cursor = database.rawQuery(rs, null);
                     //判断Cursor中是否有数据
                     if (cursor.moveToFirst()) {
                         //遍历Cursor对象
@@ -285,6 +285,7 @@ fun selectSql(options: SqlOperationOptions) {
                     }
                     cursor.close()
                 } catch (error: Throwable) {
+                    cursor?.close()
                     // errMsgs holds entries only for failing queries, so its indices do not line
                     // up with options.sql.
                     errMsgs.push(error.message ?: "操作失败："+rs)

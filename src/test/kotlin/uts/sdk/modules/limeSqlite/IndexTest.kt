@@ -85,20 +85,20 @@ class IndexTest {
         assertEquals(listOf(true, false), failure.errMsgs.subList(0, 2))
         assertTrue((failure.errMsgs[2] as String).contains("none"))
         assertEquals(true, failure.errMsgs[3])
-        assertEquals(listOf(3), count("execute", "t"))
+        assertEquals(listOf(3L), count("execute", "t"))
     }
 
     @Test
     fun selectSqlReturnsRowsAsArraysAndObjects() {
         succeeds { openDatabaseByJs(database("select")) }
         succeeds {
-            executeSqlByJs(sql("select", "CREATE TABLE a (i INTEGER, r REAL, s TEXT, n TEXT)", "INSERT INTO a VALUES (7, 1.5, 'x', NULL)",
+            executeSqlByJs(sql("select", "CREATE TABLE a (i INTEGER, r REAL, s TEXT, n TEXT)", "INSERT INTO a VALUES (1700000000000, 1.5, 'x', NULL)",
                 "CREATE TABLE b (k TEXT)", "INSERT INTO b VALUES ('y')"))
         }
         val rows = succeeds { selectSqlByJs(sql("select", "SELECT * FROM a", "", " SELECT k FROM b")) }
-        assertEquals(listOf(listOf(7, 1.5, "x", null), listOf("y")), rows.data)
+        assertEquals(listOf(listOf(1700000000000L, 1.5, "x", null), listOf("y")), rows.data)
         assertEquals(2, rows.result.size)
-        assertEquals(7, rows.result[0]["i"])
+        assertEquals(1700000000000L, rows.result[0]["i"])
         assertEquals(1.5, rows.result[0]["r"])
         assertEquals("x", rows.result[0]["s"])
         assertEquals(null, rows.result[0]["n"])
@@ -116,11 +116,11 @@ class IndexTest {
         succeeds { transactionByJs(transaction("transaction", "begin")) }
         succeeds { executeSqlByJs(sql("transaction", "INSERT INTO t VALUES (1)")) }
         assertEquals("transaction:ok", succeeds { transactionByJs(transaction("transaction", "rollback")) }.errMsg)
-        assertEquals(listOf(0), count("transaction", "t"))
+        assertEquals(listOf(0L), count("transaction", "t"))
         succeeds { transactionByJs(transaction("transaction", "begin")) }
         succeeds { executeSqlByJs(sql("transaction", "INSERT INTO t VALUES (1)")) }
         succeeds { transactionByJs(transaction("transaction", "commit")) }
-        assertEquals(listOf(1), count("transaction", "t"))
+        assertEquals(listOf(1L), count("transaction", "t"))
         val failure = fails { transactionByJs(transaction("transaction", "commit")) }
         assertEquals(9010005, failure.errCode)
         assertNotEquals("commit操作失败", failure.errMsg)

@@ -54,19 +54,19 @@ var sqliteMap : Map<String, Sqlite> = Map<String, Sqlite>()
  */
 val getValue = fun(cursor: Cursor, i: Int): Any? {
     when (cursor.getType(i)) {
-        0 -> {
+        Cursor.FIELD_TYPE_NULL -> {
             return null
         }
-        1 -> {
+        Cursor.FIELD_TYPE_INTEGER -> {
             return cursor.getLong(i)
         }
-        2 -> {
+        Cursor.FIELD_TYPE_FLOAT -> {
             return cursor.getDouble(i)
         }
-        3 -> {
+        Cursor.FIELD_TYPE_STRING -> {
             return cursor.getString(i)
         }
-        4 -> {
+        Cursor.FIELD_TYPE_BLOB -> {
             return cursor.getBlob(i)
         }
         else -> {

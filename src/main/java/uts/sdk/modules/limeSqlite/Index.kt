@@ -165,7 +165,7 @@ fun transaction(options: SqlTransactionOptions) {
         val database = sqlite.getReadableDatabase()
         // Maps each operation to its error code. Unknown operations fall back to 9010007 in the
         // fail branch.
-        val errMsgs = Map<String, Number>(
+        val errCodes = Map<String, Number>(
             utsArrayOf(
                 utsArrayOf<Any>("begin", 9010004),
                 utsArrayOf<Any>("commit", 9010005),
@@ -182,7 +182,7 @@ fun transaction(options: SqlTransactionOptions) {
             options.success?.invoke(SQLiteSuccessImpl("transaction"))
         }catch ( error: Throwable) {
 
-            options.fail?.invoke(SqliteFailImpl(errMsgs.get(operation) ?: 9010007, error.message))
+            options.fail?.invoke(SqliteFailImpl(errCodes.get(operation) ?: 9010007, error.message))
         }
     }else {
         options.fail?.invoke(SqliteFailImpl(9010003))
